@@ -120,6 +120,10 @@ public final class SpannableText extends SpannableString implements MultiSpannab
         }
 
         Builder builder = new Builder();
+        // Ranges of the formatted arguments. Their spans go on once all text is appended, so that
+        // an inclusive end does not spread over the text appended after them.
+        int[] starts = new int[args.length];
+        int[] ends = new int[args.length];
         int previousOffset = 0;
         String previousSubstring = format;
         // Each specifier is taken as exactly two characters, '%' plus one letter. For "Hi %s!"
@@ -131,20 +135,25 @@ public final class SpannableText extends SpannableString implements MultiSpannab
             // previousSubstring holds the text not yet consumed, which is appended after the last
             // argument. With no specifiers it is the whole format.
             previousSubstring = previousSubstring.substring(substring.length());
-            builder.append(substring.substring(0, substring.length() - 2));
+            // An escaped "%%" of the literal text comes out as one '%', as from String.format.
+            builder.append(substring.substring(0, substring.length() - 2).replace("%%", "%"));
             Object arg = args[i];
             // Only the formatted argument text receives the SpannedArg's spans and flags. The
             // surrounding literal text gets none.
             if (arg instanceof SpannedArg) {
-                builder.append(
-                        String.format(substring.substring(substring.length() - 2), ((SpannedArg) arg).arg),
-                        ((SpannedArg) arg).flags,
-                        ((SpannedArg) arg).spans);
+                starts[i] = builder.length();
+                builder.append(String.format(substring.substring(substring.length() - 2), ((SpannedArg) arg).arg));
+                ends[i] = builder.length();
             } else {
                 builder.append(String.format(substring.substring(substring.length() - 2), arg));
             }
         }
-        builder.append(previousSubstring);
+        builder.append(previousSubstring.replace("%%", "%"));
+        for (int i = 0; i < args.length; i++) {
+            if (args[i] instanceof SpannedArg) {
+                builder.setSpans(starts[i], ends[i], ((SpannedArg) args[i]).flags, ((SpannedArg) args[i]).spans);
+            }
+        }
         return builder.build();
     }
 
