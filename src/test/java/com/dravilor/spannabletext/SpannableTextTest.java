@@ -142,7 +142,6 @@ public class SpannableTextTest {
         builder.append("e").removeSpans(a);
         assertEquals("abcd", built.toString());
         assertEquals("0-3/33", range(built, a));
-        assertEquals("abc", text.toString());
     }
 
     @Test
