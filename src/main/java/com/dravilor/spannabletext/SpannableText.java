@@ -125,16 +125,16 @@ public final class SpannableText extends SpannableString implements MultiSpannab
         int[] starts = new int[args.length];
         int[] ends = new int[args.length];
         int previousOffset = 0;
-        String previousSubstring = format;
+        String rest = format;
         // Each specifier is taken as exactly two characters, '%' plus one letter. For "Hi %s!"
         // with "Bob", substring is "Hi %s". "Hi " is appended as is, "Bob" comes from
-        // String.format("%s"), and "!" remains in previousSubstring.
+        // String.format("%s"), and "!" remains in rest.
         for (int i = 0; i < args.length; i++) {
             String substring = format.substring(previousOffset, offsets.get(i) + 2);
             previousOffset = offsets.get(i) + 2;
-            // previousSubstring holds the text not yet consumed, which is appended after the last
+            // rest holds the text not yet consumed, which is appended after the last
             // argument. With no specifiers it is the whole format.
-            previousSubstring = previousSubstring.substring(substring.length());
+            rest = rest.substring(substring.length());
             // An escaped "%%" of the literal text comes out as one '%', as from String.format.
             builder.append(substring.substring(0, substring.length() - 2).replace("%%", "%"));
             Object arg = args[i];
@@ -148,7 +148,7 @@ public final class SpannableText extends SpannableString implements MultiSpannab
                 builder.append(String.format(substring.substring(substring.length() - 2), arg));
             }
         }
-        builder.append(previousSubstring.replace("%%", "%"));
+        builder.append(rest.replace("%%", "%"));
         for (int i = 0; i < args.length; i++) {
             if (args[i] instanceof SpannedArg) {
                 builder.setSpans(starts[i], ends[i], ((SpannedArg) args[i]).flags, ((SpannedArg) args[i]).spans);
