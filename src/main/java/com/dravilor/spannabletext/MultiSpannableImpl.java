@@ -49,12 +49,11 @@ public final class MultiSpannableImpl implements MultiSpannable {
 
     @Override
     public void putSpans(@NonNull CharSequence s, int flags, @NonNull SpanSupplier... suppliers) {
-        String spannableStr = spannable.toString();
         String sStr = s.toString();
         // getSpan is asked once per occurrence and supplier, because one span object cannot cover
         // two ranges. Occurrences do not overlap: "aa" in "aaaa" gets spans at 0 and 2 only. An
         // empty s gets none.
-        for (int start : listOccurrences(spannableStr, sStr)) {
+        for (int start : listOccurrences(spannable.toString(), sStr)) {
             int end = start + sStr.length();
             for (SpanSupplier supplier : suppliers) {
                 spannable.setSpan(supplier.getSpan(), start, end, flags);
